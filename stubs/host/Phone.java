@@ -54,9 +54,7 @@ public class Phone {
             Browser.refuseSessions = browser.equals("refusing");
             shadowOf(app).setComponentNameAndServiceForBindService(tabs, Robolectric.setupService(Browser.class).onBind(null));
         }
-        var splash = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        return splash;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The texts, and "(logo)" for an image that loaded. */
@@ -77,6 +75,7 @@ public class Phone {
 
     @Test public void start() {
         var splash = launch(System.getProperty("browser")).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         var started = shadowOf(splash).getNextStartedActivity();
         System.out.println("screen: " + screen(splash.findViewById(android.R.id.content)) + "\nstarted: "
                 + (started == null ? null : started.getAction() + " " + started.toUri(0)) + "\nfinished: " + splash.isFinishing());

@@ -9,7 +9,7 @@ import androidx.browser.customtabs.TrustedWebUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,6 +29,7 @@ public class MainActivityTest {
 
     @Test public void opensSiteAsTrustedWebActivityInTheBrowser() {
         var splash = launch("tabs").get();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         var started = app.getNextStartedActivity();
         assertEquals(SITE, started.getDataString());
         assertEquals(BROWSER, started.getPackage());
