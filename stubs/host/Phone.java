@@ -10,12 +10,12 @@ import android.view.*;
 import android.widget.*;
 import androidx.browser.customtabs.*;
 import com.quanelio.app.MainActivity;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -75,7 +75,7 @@ public class Phone {
 
     @Test public void start() {
         var splash = launch(System.getProperty("browser")).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         var started = shadowOf(splash).getNextStartedActivity();
         System.out.println("screen: " + screen(splash.findViewById(android.R.id.content)) + "\nstarted: "
                 + (started == null ? null : started.getAction() + " " + started.toUri(0)) + "\nfinished: " + splash.isFinishing());
